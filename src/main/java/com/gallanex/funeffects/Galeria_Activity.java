@@ -1,0 +1,230 @@
+package com.gallanex.funeffects;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.a.a_2;
+import com.gallanex.funeffects.adv.clases.ClaseAnuncios;
+import com.gallanex.funeffects.utils.Recording;
+import com.gallanex.funeffects.utils.RecordingDbHelper;
+import com.gallanex.funeffects.utils.RecordingListAdapter;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Vector;
+
+public class Galeria_Activity extends ClaseAnuncios implements MediaPlayer.OnCompletionListener, RecordingListAdapter.RecordingActionListener {
+    RecordingListAdapter adapter;
+    RecordingDbHelper dbHelper;
+    boolean playing = false;
+    ImageView playIcon;
+    ListView listView;
+    LinearLayout optionsLayout;
+    Vector<Recording> recordings;
+    String recordingPath;
+    View selectedView;
+    MediaPlayer mediaPlayer;
+    private LinearLayout bannerLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Feature 1 is no title and 1024 is fullscreen. The feature must be requested before
+        // setContentView.
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.listaelementos);
+        bannerLayout = (LinearLayout) findViewById(R.id.hueco_banner);
+        showBanner(bannerLayout);
+        // The interstitial shows only when the flag is true, and the flag flips on each entry, so
+        // an ad appears on alternate entries.
+        if (Principal_Activity.isMainVisible) {
+            showInterstitial(this);
+            Principal_Activity.isMainVisible = false;
+        } else {
+            Principal_Activity.isMainVisible = true;
+        }
+
+        // The same database name and version are used in Opciones_Activity, which writes the
+        // grabaciones rows read here.
+        this.dbHelper = new RecordingDbHelper(this, "bbdd", null, 1);
+        this.recordings = new Vector();
+        this.optionsLayout = (LinearLayout) findViewById(R.id.l_emer);
+        this.listView = (ListView) findViewById(R.id.listin);
+        loadRecordings();
+        this.adapter = new RecordingListAdapter(this, this.recordings);
+        this.adapter.setListener(this);
+        this.listView.setAdapter(this.adapter);
+        // 8 is GONE. The panel appears only after a row's options button sets selectedView.
+        this.optionsLayout.setVisibility(8);
+    }
+
+    /**
+     * This needs selectedView, which is set by onOptionsListener.
+     */
+    public void doShare(View v) {
+        Intent share = new Intent("android.intent.action.SEND");
+        share.setType("audio/*");
+        share.putExtra("android.intent.extra.SUBJECT", "Grabacion de audio ");
+        this.recordingPath = ((TextView) this.selectedView.findViewById(R.id.ruta)).getText().toString();
+        share.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.recordingPath)));
+        startActivity(Intent.createChooser(share, "Compartir"));
+    }
+
+    /**
+     * Any current playback is stopped before its file is removed. Relaunching the activity
+     * afterwards rebuilds the list from the database.
+     */
+    public void doDelete(View v) {
+        this.dbHelper = new RecordingDbHelper(this, "bbdd", null, 1);
+        SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+        TextView tvPath = (TextView) this.selectedView.findViewById(R.id.ruta);
+        if (this.playing) {
+            togglePlayback(this.selectedView);
+        }
+        // The database row is removed even when the file delete fails. The toast only reports a
+        // successful file delete.
+        db.delete("grabaciones", "ruta = ?", new String[]{tvPath.getText().toString()});
+        db.close();
+        if (new File(tvPath.getText().toString()).delete()) {
+            Toast.makeText(this, "Removed sound", 1).show();
+        }
+        startActivity(new Intent(this, Galeria_Activity.class));
+        finish();
+    }
+
+    public void doRing(View v) {
+        this.recordingPath = ((TextView) this.selectedView.findViewById(R.id.ruta)).getText().toString();
+        File file = new File(this.recordingPath);
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getAbsolutePath());
+        values.put("title", "VoiceChangerSound");
+        values.put("_size", Integer.valueOf(215454));
+        values.put("mime_type", "audio/wav");
+        values.put("artist", "VoiceChanger");
+        values.put("is_ringtone", Boolean.valueOf(true));
+        values.put("is_notification", Boolean.valueOf(false));
+        values.put("is_alarm", Boolean.valueOf(false));
+        values.put("is_music", Boolean.valueOf(false));
+        Uri newUri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+        // Type 1 is the phone ringtone.
+        RingtoneManager.setActualDefaultRingtoneUri(this, 1, newUri);
+        Toast.makeText(this, "Ringtone correctly set", 1).show();
+    }
+
+    private void loadRecordings() {
+        SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+        // The newest recordings come first. The column order must match the indices 0 to 3 passed
+        // to the Recording constructor below.
+        Cursor cursor = db.rawQuery("select ruta,seleccion,fechahora,duracion from grabaciones order by fechahora desc", null);
+        // On an empty table, moveToFirst is false and the list stays empty.
+        if (cursor.moveToFirst()) {
+            do {
+                Recording r = new Recording(cursor.getString(0), cursor.getInt(1), cursor.getString(2), cursor.getInt(3));
+                this.recordings.add(r);
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        db.close();
+    }
+
+    /**
+     * The playing flag decides the branch. The stop branch uses the player and icon saved when
+     * playback started, not the row passed in.
+     */
+    private void togglePlayback(View row) {
+        if (!this.playing) {
+            this.playing = true;
+            TextView tvPath = (TextView) row.findViewById(R.id.ruta);
+            this.playIcon = (ImageView) row.findViewById(R.id.iv_play);
+            this.recordingPath = tvPath.getText().toString();
+            this.mediaPlayer = new MediaPlayer();
+            this.mediaPlayer.setOnCompletionListener(this);
+            try {
+                this.mediaPlayer.setDataSource(this.recordingPath);
+            } catch (IOException e) {
+            }
+            try {
+                this.mediaPlayer.prepare();
+            } catch (IOException e2) {
+            }
+            this.playIcon.setImageResource(R.drawable.pause);
+            this.mediaPlayer.start();
+            return;
+        }
+        this.playing = false;
+        this.playIcon.setImageResource(R.drawable.play_icon);
+        this.mediaPlayer.stop();
+    }
+
+    /**
+     * Clearing the flag makes the next tap create a new player instead of calling stop.
+     */
+    public void onCompletion(MediaPlayer mp) {
+        this.playing = false;
+        this.playIcon.setImageResource(R.drawable.play_icon);
+    }
+
+    @Override
+    public void onBackPressed() {
+        Principal_Activity.isMainVisible = false;
+        // 0 is VISIBLE. Back first closes the options panel and only leaves on a second press.
+        if (this.optionsLayout.getVisibility() == 0) {
+            this.optionsLayout.setVisibility(8);
+            return;
+        }
+        startActivity(new Intent(this, Principal_Activity.class));
+        finish();
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        a_2.a(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        a_2.b(this);
+    }
+
+    public void onPlayListener(View v) {
+        ListView lv = this.listView;
+        togglePlayback(getViewAtPosition(this.listView.getPositionForView(v), lv));
+    }
+
+    public void onOptionsListener(View v) {
+        int position = this.listView.getPositionForView(v);
+        this.optionsLayout.setVisibility(0);
+        this.selectedView = getViewAtPosition(position, this.listView);
+    }
+
+    /**
+     * Rows on screen come from the ListView's children, and other positions get a fresh adapter
+     * view that is not attached. With the first visible position at 5 and 4 children, positions 5
+     * to 8 map to children 0 to 3, so position 7 returns child 2.
+     */
+    public View getViewAtPosition(int pos, ListView listView) {
+        int firstListItemPosition = listView.getFirstVisiblePosition();
+        int lastListItemPosition = (listView.getChildCount() + firstListItemPosition) - 1;
+        if (pos < firstListItemPosition || pos > lastListItemPosition) {
+            return listView.getAdapter().getView(pos, null, listView);
+        }
+        return listView.getChildAt(pos - firstListItemPosition);
+    }
+}
