@@ -1,0 +1,13 @@
+package com.google.android.gms.ads;
+
+/*
+ * Stand-in for the AdMob SDK (Google Mobile Ads), which no registry here serves and whose network
+ * is not reached: only the members that the ad glue calls.
+ */
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
