@@ -102,6 +102,7 @@ public class EffectsTest {
         assertEquals("10:00 17/12/2026", row.getString(2));
         assertEquals(1, row.getInt(3));
         row.close();
+        db.close();
 
         Intent chooser = shadowOf(options).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -115,7 +115,10 @@ public class GalleryTest {
         gallery.doDelete(null);
         assertFalse(saved.exists());
         SQLiteDatabase db = new RecordingDbHelper(gallery, "bbdd", null, 1).getReadableDatabase();
-        assertEquals(0, db.rawQuery("select ruta from grabaciones", null).getCount());
+        Cursor rows = db.rawQuery("select ruta from grabaciones", null);
+        assertEquals(0, rows.getCount());
+        rows.close();
+        db.close();
         assertEquals(Galeria_Activity.class.getName(),
                 shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
     }
