@@ -1,5 +1,6 @@
 package com.gallanex.funeffects;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -112,7 +113,7 @@ public class Galeria_Activity extends ClaseAnuncios implements MediaPlayer.OnCom
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
         values.put("title", "VoiceChangerSound");
-        values.put("_size", Integer.valueOf(215454));
+        values.put("_size", Long.valueOf(file.length()));
         values.put("mime_type", "audio/wav");
         values.put("artist", "VoiceChanger");
         values.put("is_ringtone", Boolean.valueOf(true));
@@ -120,6 +121,22 @@ public class Galeria_Activity extends ClaseAnuncios implements MediaPlayer.OnCom
         values.put("is_alarm", Boolean.valueOf(false));
         values.put("is_music", Boolean.valueOf(false));
         Uri newUri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+        // The media store holds a file once, so a second time the insert fails and the row that is
+        // already there becomes the ringtone.
+        if (newUri == null) {
+            Uri media = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+            Cursor row = getContentResolver().query(media, new String[]{"_id"}, "_data = ?", new String[]{file.getAbsolutePath()}, null);
+            if (row != null) {
+                if (row.moveToFirst()) {
+                    newUri = ContentUris.withAppendedId(media, row.getLong(0));
+                }
+                row.close();
+            }
+        }
+        if (newUri == null) {
+            Toast.makeText(this, "Ringtone not set", 1).show();
+            return;
+        }
         // Type 1 is the phone ringtone.
         RingtoneManager.setActualDefaultRingtoneUri(this, 1, newUri);
         Toast.makeText(this, "Ringtone correctly set", 1).show();
@@ -159,7 +176,11 @@ public class Galeria_Activity extends ClaseAnuncios implements MediaPlayer.OnCom
             }
             try {
                 this.mediaPlayer.prepare();
-            } catch (IOException e2) {
+            } catch (IOException | IllegalStateException e2) {
+                // A source that failed to load leaves the player unprepared, so prepare throws.
+                this.mediaPlayer.release();
+                this.playing = false;
+                return;
             }
             this.playIcon.setImageResource(R.drawable.pause);
             this.mediaPlayer.start();
@@ -168,12 +189,14 @@ public class Galeria_Activity extends ClaseAnuncios implements MediaPlayer.OnCom
         this.playing = false;
         this.playIcon.setImageResource(R.drawable.play_icon);
         this.mediaPlayer.stop();
+        this.mediaPlayer.release();
     }
 
     /**
      * Clearing the flag makes the next tap create a new player instead of calling stop.
      */
     public void onCompletion(MediaPlayer mp) {
+        mp.release();
         this.playing = false;
         this.playIcon.setImageResource(R.drawable.play_icon);
     }
@@ -201,6 +224,14 @@ public class Galeria_Activity extends ClaseAnuncios implements MediaPlayer.OnCom
     protected void onPause() {
         super.onPause();
         a_2.b(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
     }
 
     public void onPlayListener(View v) {

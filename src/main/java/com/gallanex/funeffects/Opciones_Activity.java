@@ -130,7 +130,11 @@ public class Opciones_Activity extends ClaseAnuncios {
             // The output is expected at sdcard/Modificado.wav. For example, label "x" with
             // startTime 1700000000000 becomes sdcard/VoiceChanger/audiox1700000000000.wav.
             String finalPath = "sdcard/VoiceChanger/audio" + this.audioLabel + this.startTime + ".wav";
-            new File("sdcard/Modificado.wav").renameTo(new File(finalPath));
+            // Nothing is recorded or shared when the rendered sound cannot be moved there.
+            if (!new File("sdcard/Modificado.wav").renameTo(new File(finalPath))) {
+                Toast.makeText(this, "Sound not saved", 0).show();
+                return;
+            }
             this.path = finalPath;
             SQLiteDatabase db = this.dbHelper.getWritableDatabase();
             // The column order matches the select in Galeria_Activity. String.valueOf turns a null
@@ -141,7 +145,8 @@ public class Opciones_Activity extends ClaseAnuncios {
             db.close();
             this.dbHelper.close();
         }
-        // Sharing runs whether or not this call did the saving, and it uses the final path.
+        // Unless the move failed, sharing runs whether or not this call did the saving, and it uses
+        // the final path.
         if (this.shareAfterSave) {
             Intent share = new Intent("android.intent.action.SEND");
             share.setType("audio/*");

@@ -134,6 +134,15 @@ public class Record_Activity extends ClaseAnuncios implements MediaPlayer.OnComp
 		a_2.b(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (isRecording)
+			stopRecording();
+		if (player != null)
+			player.release();
+	}
+
 	/**
 	 * Metodo que gestiona el boton guardar. Se para la reproduccion si estaba
 	 * activa y el grabador, se obtiene la duracion del fichero temporal grabado
@@ -147,10 +156,13 @@ public class Record_Activity extends ClaseAnuncios implements MediaPlayer.OnComp
 		}
 		stopRecording(); // se para el recorder
 
+		if (player != null)
+			player.release();
 		player = new MediaPlayer();
 		// captura cuando el audio se pare ha reproducir
 		player.setOnCompletionListener(this);
 
+		boolean prepared = true;
 		try {
 			// This is the same literal path as filePath.
 			player.setDataSource("/mnt/sdcard/Temp.wav");
@@ -158,11 +170,14 @@ public class Record_Activity extends ClaseAnuncios implements MediaPlayer.OnComp
 		}
 		try {
 			player.prepare();
-		} catch (IOException e) {
+		} catch (IOException | IllegalStateException e) {
+			prepared = false;
 		}
 		// getDuration is in milliseconds, and the integer division truncates to whole seconds. For
-		// example, 4999 ms becomes 4.
-		duration = player.getDuration() / 1000;
+		// example, 4999 ms becomes 4. A take that cannot be read has no duration, and the voices
+		// screen takes -1 as that.
+		duration = prepared ? player.getDuration() / 1000 : -1;
+		player.release();
 		Intent intent = new Intent(this, Voces_Activity.class);
 		intent.putExtra("ruta", "/mnt/sdcard/Temp.wav");
 		intent.putExtra("duracion", duration);
@@ -211,6 +226,7 @@ public class Record_Activity extends ClaseAnuncios implements MediaPlayer.OnComp
 		if (!isRecording)
 			playButton.setImageResource(R.drawable.play_reposo);
 		isPlaying = false;
+		position = 0;
 	}
 
 	/**
@@ -261,6 +277,7 @@ public class Record_Activity extends ClaseAnuncios implements MediaPlayer.OnComp
 	 */
 	public void pausePlayback() {
 		player.pause();
+		position = player.getCurrentPosition();
 		isPlaying = false;
 		playButton.setImageResource(R.drawable.play_reposo);
 	}
@@ -283,8 +300,10 @@ public class Record_Activity extends ClaseAnuncios implements MediaPlayer.OnComp
 		isPlaying = true;
 		playButton.setImageResource(R.drawable.pause_icon);
 
-		// A new player is built on every call, so playing after a pause starts from the beginning
-		// of the file.
+		// A new player is built on every call, after the one before it is released. Playing after a
+		// pause goes on from where the pause left it.
+		if (player != null)
+			player.release();
 		player = new MediaPlayer();
 		player.setOnCompletionListener(this);
 		try {
@@ -295,9 +314,15 @@ public class Record_Activity extends ClaseAnuncios implements MediaPlayer.OnComp
 
 		try {
 			player.prepare();
-		} catch (IOException e) {
+		} catch (IOException | IllegalStateException e) {
+			// A source that failed to load leaves the player unprepared, so prepare throws.
+			player.release();
+			isPlaying = false;
+			playButton.setImageResource(R.drawable.play_reposo);
+			return;
 		}
 
+		player.seekTo(position);
 		player.start();
 	}
 

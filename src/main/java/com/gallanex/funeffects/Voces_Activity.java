@@ -429,6 +429,9 @@ public class Voces_Activity extends ClaseAnuncios implements VoiceListAdapter.Vo
 	@Override
 	public void onBackPressed() {
 		Principal_Activity.isMainVisible = false;
+		// A preview that still plays is cancelled, and the cancel releases the effects.
+		if (playTask != null)
+			playTask.cancel(true);
 		Intent intent2 = new Intent(this, StartRecord_Activity.class);
 		startActivity(intent2);
 		finish();

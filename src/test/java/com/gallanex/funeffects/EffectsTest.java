@@ -1,6 +1,7 @@
 package com.gallanex.funeffects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,5 +114,20 @@ public class EffectsTest {
 
         options.doSave(null);
         assertEquals("Sound already saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSoundThatCannotBeMovedIsNotRecorded() throws Exception {
+        Files.deleteIfExists(Paths.get("/sdcard/Modificado.wav"));
+        Opciones_Activity options = Robolectric.buildActivity(Opciones_Activity.class,
+                new Intent().putExtra("cadena", "BEE02")).setup().get();
+        options.saveRecording();
+        assertFalse(options.saved);
+        assertEquals("Sound not saved", ShadowToast.getTextOfLatestToast());
+        SQLiteDatabase db = new RecordingDbHelper(options, "bbdd", null, 1).getReadableDatabase();
+        Cursor rows = db.rawQuery("select ruta from grabaciones", null);
+        assertEquals(0, rows.getCount());
+        rows.close();
+        db.close();
     }
 }

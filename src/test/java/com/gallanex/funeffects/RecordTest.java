@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -114,5 +116,21 @@ public class RecordTest {
         assertEquals(44 + microphone.pcm.length, Files.size(Paths.get(TEMP)));
         assertEquals(microphone.pcm.length, ByteBuffer.wrap(Files.readAllBytes(Paths.get(TEMP)))
                 .order(ByteOrder.LITTLE_ENDIAN).getInt(40));
+    }
+
+    @Test
+    public void aTakeThatCannotBeReadIsNotPlayed() throws Exception {
+        Microphone microphone = new Microphone(4410);
+        ShadowAudioRecord.setSource(microphone);
+        Record_Activity record = Robolectric.buildActivity(Record_Activity.class).setup().get();
+        waitFor(microphone);
+        // As on a phone, a player that is not prepared refuses to prepare or start.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(EMULATE));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(TEMP), new IOException("unreadable"));
+        record.doRecord(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        record.doRecord(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(record.isPlaying);
     }
 }
