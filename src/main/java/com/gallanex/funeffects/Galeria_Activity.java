@@ -120,11 +120,11 @@ public class Galeria_Activity extends ClaseAnuncios implements MediaPlayer.OnCom
         values.put("is_notification", Boolean.valueOf(false));
         values.put("is_alarm", Boolean.valueOf(false));
         values.put("is_music", Boolean.valueOf(false));
-        Uri newUri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+        Uri media = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+        Uri newUri = getContentResolver().insert(media, values);
         // The media store holds a file once, so a second time the insert fails and the row that is
         // already there becomes the ringtone.
         if (newUri == null) {
-            Uri media = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
             Cursor row = getContentResolver().query(media, new String[]{"_id"}, "_data = ?", new String[]{file.getAbsolutePath()}, null);
             if (row != null) {
                 if (row.moveToFirst()) {
