@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.support.v4.d.c;
+import android.support.v4.widget.EdgeEffectCompat;
 import android.widget.EdgeEffect;
 
 import java.lang.reflect.Field;
@@ -65,20 +65,20 @@ public class EdgeEffectTest {
     @Test
     public void edgeGlowPullsReleasesAndFinishes() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        c glow = new c(context);
-        Field effect = c.class.getDeclaredField("a");
+        EdgeEffectCompat glow = new EdgeEffectCompat(context);
+        Field effect = EdgeEffectCompat.class.getDeclaredField("edgeEffect");
         effect.setAccessible(true);
         assertTrue(effect.get(glow) instanceof EdgeEffect);
         WatchedEdge edge = new WatchedEdge(context);
         effect.set(glow, edge);
 
-        glow.a(200, 100);
-        assertTrue(glow.a(0.3f));
-        assertFalse(glow.a());
-        assertFalse(glow.c());
-        assertTrue(glow.a(new Canvas()));
-        glow.b();
-        assertTrue(glow.a());
+        glow.setSize(200, 100);
+        assertTrue(glow.onPull(0.3f));
+        assertFalse(glow.isFinished());
+        assertFalse(glow.onRelease());
+        assertTrue(glow.draw(new Canvas()));
+        glow.finish();
+        assertTrue(glow.isFinished());
         assertEquals("size 200x100;pull 0.3;release;draw;finish;", edge.calls.toString());
     }
 }
