@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.a.a_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.gallanex.funeffects.adv.clases.ClaseAnuncios;
 import com.gallanex.funeffects.utils.Recording;
 import com.gallanex.funeffects.utils.RecordingDbHelper;
@@ -217,13 +217,13 @@ public class Galeria_Activity extends ClaseAnuncios implements MediaPlayer.OnCom
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.a(this);
+        AppEventsLogger.activateApp(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.b(this);
+        AppEventsLogger.deactivateApp(this);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.facebook.a.a_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.gallanex.funeffects.adv.clases.ClaseAnuncios;
 import com.gallanex.funeffects.utils.Effects;
 import com.gallanex.funeffects.utils.RecordingDbHelper;
@@ -69,13 +69,13 @@ public class Opciones_Activity extends ClaseAnuncios {
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.a(this);
+        AppEventsLogger.activateApp(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.b(this);
+        AppEventsLogger.deactivateApp(this);
     }
 
     /**

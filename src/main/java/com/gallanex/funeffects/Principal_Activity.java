@@ -17,7 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.facebook.a.a_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.tapjoy.TapjoyConnect;
 import com.gallanex.funeffects.adv.AdHelper;
 import com.gallanex.funeffects.adv.clases.AdLoader;
@@ -135,13 +135,13 @@ public class Principal_Activity extends ClaseAnuncios {
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.a(this);
+        AppEventsLogger.activateApp(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.b(this);
+        AppEventsLogger.deactivateApp(this);
     }
 
     public class AdLoadTask extends AsyncTask<Void, Void, Void> {

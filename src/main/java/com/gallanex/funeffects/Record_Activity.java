@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.facebook.a.a_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.gallanex.funeffects.adv.clases.ClaseAnuncios;
 import com.gallanex.funeffects.utils.AudioRecorder;
 
@@ -125,13 +125,13 @@ public class Record_Activity extends ClaseAnuncios implements MediaPlayer.OnComp
 	@Override
 	protected void onResume() {
 		super.onResume();
-		a_2.a(this);
+		AppEventsLogger.activateApp(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		a_2.b(this);
+		AppEventsLogger.deactivateApp(this);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.facebook.a.a_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.gallanex.funeffects.adv.AdHelper;
 import com.gallanex.funeffects.adv.actividad.ActividadDialogStars;
 import com.gallanex.funeffects.adv.clases.ClaseAnuncios;
@@ -109,12 +109,12 @@ public class StartRecord_Activity extends ClaseAnuncios {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		a_2.a(this);
+		AppEventsLogger.activateApp(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		a_2.b(this);
+		AppEventsLogger.deactivateApp(this);
 	}
 }

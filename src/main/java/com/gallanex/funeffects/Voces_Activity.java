@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.facebook.a.a_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.gallanex.funeffects.adv.clases.ClaseAnuncios;
 import com.gallanex.funeffects.utils.Effects;
 import com.gallanex.funeffects.utils.VoiceItem;
@@ -441,13 +441,13 @@ public class Voces_Activity extends ClaseAnuncios implements VoiceListAdapter.Vo
 	@Override
 	protected void onResume() {
 		super.onResume();
-		a_2.a(this);
+		AppEventsLogger.activateApp(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		a_2.b(this);
+		AppEventsLogger.deactivateApp(this);
 	}
 	
 	private class PlaybackTask extends AsyncTask<Void, Integer, Void> {
