@@ -214,7 +214,7 @@ public class Effects{
      * The device starts before cBegin, and state becomes START only after both calls return.
      */
     public void initEngine(){
-        audioDevice.a();
+        audioDevice.start();
         cBegin();
         state = PlayState.START;
     }
@@ -226,7 +226,7 @@ public class Effects{
     public void release(){
         cRemoveEffects();
         cEnd();
-        audioDevice.b();
+        audioDevice.stop();
         state = PlayState.STOP;
     }
 
