@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -43,10 +45,10 @@ public class Galeria_Activity extends ClaseAnuncios implements MediaPlayer.OnCom
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is no title and 1024 is fullscreen. The feature must be requested before
-        // setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.listaelementos);
         bannerLayout = (LinearLayout) findViewById(R.id.hueco_banner);
         showBanner(bannerLayout);
@@ -69,8 +71,8 @@ public class Galeria_Activity extends ClaseAnuncios implements MediaPlayer.OnCom
         this.adapter = new RecordingListAdapter(this, this.recordings);
         this.adapter.setListener(this);
         this.listView.setAdapter(this.adapter);
-        // 8 is GONE. The panel appears only after a row's options button sets selectedView.
-        this.optionsLayout.setVisibility(8);
+        // The panel appears only after a row's options button sets selectedView.
+        this.optionsLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -101,7 +103,7 @@ public class Galeria_Activity extends ClaseAnuncios implements MediaPlayer.OnCom
         db.delete("grabaciones", "ruta = ?", new String[]{tvPath.getText().toString()});
         db.close();
         if (new File(tvPath.getText().toString()).delete()) {
-            Toast.makeText(this, "Removed sound", 1).show();
+            Toast.makeText(this, "Removed sound", Toast.LENGTH_LONG).show();
         }
         startActivity(new Intent(this, Galeria_Activity.class));
         finish();
@@ -134,12 +136,11 @@ public class Galeria_Activity extends ClaseAnuncios implements MediaPlayer.OnCom
             }
         }
         if (newUri == null) {
-            Toast.makeText(this, "Ringtone not set", 1).show();
+            Toast.makeText(this, "Ringtone not set", Toast.LENGTH_LONG).show();
             return;
         }
-        // Type 1 is the phone ringtone.
-        RingtoneManager.setActualDefaultRingtoneUri(this, 1, newUri);
-        Toast.makeText(this, "Ringtone correctly set", 1).show();
+        RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
+        Toast.makeText(this, "Ringtone correctly set", Toast.LENGTH_LONG).show();
     }
 
     private void loadRecordings() {
@@ -204,9 +205,9 @@ public class Galeria_Activity extends ClaseAnuncios implements MediaPlayer.OnCom
     @Override
     public void onBackPressed() {
         Principal_Activity.isMainVisible = false;
-        // 0 is VISIBLE. Back first closes the options panel and only leaves on a second press.
-        if (this.optionsLayout.getVisibility() == 0) {
-            this.optionsLayout.setVisibility(8);
+        // Back first closes the options panel and only leaves on a second press.
+        if (this.optionsLayout.getVisibility() == View.VISIBLE) {
+            this.optionsLayout.setVisibility(View.GONE);
             return;
         }
         startActivity(new Intent(this, Principal_Activity.class));
@@ -241,7 +242,7 @@ public class Galeria_Activity extends ClaseAnuncios implements MediaPlayer.OnCom
 
     public void onOptionsListener(View v) {
         int position = this.listView.getPositionForView(v);
-        this.optionsLayout.setVisibility(0);
+        this.optionsLayout.setVisibility(View.VISIBLE);
         this.selectedView = getViewAtPosition(position, this.listView);
     }
 

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -36,8 +38,9 @@ public class Opciones_Activity extends ClaseAnuncios {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.options);
         bannerLayout = (LinearLayout) findViewById(R.id.hueco_banner);
         showBanner(bannerLayout);
@@ -115,7 +118,7 @@ public class Opciones_Activity extends ClaseAnuncios {
         if (!this.saved) {
             startSave();
         } else {
-            Toast.makeText(this, "Sound already saved", 0).show();
+            Toast.makeText(this, "Sound already saved", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -132,7 +135,7 @@ public class Opciones_Activity extends ClaseAnuncios {
             String finalPath = "sdcard/VoiceChanger/audio" + this.audioLabel + this.startTime + ".wav";
             // Nothing is recorded or shared when the rendered sound cannot be moved there.
             if (!new File("sdcard/Modificado.wav").renameTo(new File(finalPath))) {
-                Toast.makeText(this, "Sound not saved", 0).show();
+                Toast.makeText(this, "Sound not saved", Toast.LENGTH_SHORT).show();
                 return;
             }
             this.path = finalPath;
@@ -140,7 +143,7 @@ public class Opciones_Activity extends ClaseAnuncios {
             // The column order matches the select in Galeria_Activity. String.valueOf turns a null
             // dateTime into the text "null".
             db.execSQL("Insert into grabaciones(ruta,seleccion,fechahora,duracion) values (?,?,?,?)", new Object[]{this.path, this.selection, String.valueOf(this.dateTime), this.duration});
-            Toast.makeText(this, "Sound saved", 0).show();
+            Toast.makeText(this, "Sound saved", Toast.LENGTH_SHORT).show();
             this.saved = true;
             db.close();
             this.dbHelper.close();

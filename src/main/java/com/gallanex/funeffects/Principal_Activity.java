@@ -12,6 +12,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -39,8 +41,9 @@ public class Principal_Activity extends ClaseAnuncios {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
         bannerLayout = (LinearLayout) findViewById(R.id.hueco_banner);
         this.startImage = (ImageView) findViewById(R.id.iv_start);
@@ -116,11 +119,10 @@ public class Principal_Activity extends ClaseAnuncios {
         builder.setMessage("Do you want to Exit?");
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK. "Yes" only brings up the home screen; this
-                // activity is not finished.
+                // "Yes" only brings up the home screen; this activity is not finished.
                 Intent intent = new Intent("android.intent.action.MAIN");
                 intent.addCategory("android.intent.category.HOME");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Principal_Activity.this.startActivity(intent);
             }
         });
