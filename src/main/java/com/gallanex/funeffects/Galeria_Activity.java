@@ -64,7 +64,7 @@ public class Galeria_Activity extends ClaseAnuncios implements MediaPlayer.OnCom
         // The same database name and version are used in Opciones_Activity, which writes the
         // grabaciones rows read here.
         this.dbHelper = new RecordingDbHelper(this, "bbdd", null, 1);
-        this.recordings = new Vector();
+        this.recordings = new Vector<>();
         this.optionsLayout = (LinearLayout) findViewById(R.id.l_emer);
         this.listView = (ListView) findViewById(R.id.listin);
         loadRecordings();
@@ -115,13 +115,13 @@ public class Galeria_Activity extends ClaseAnuncios implements MediaPlayer.OnCom
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
         values.put("title", "VoiceChangerSound");
-        values.put("_size", Long.valueOf(file.length()));
+        values.put("_size", file.length());
         values.put("mime_type", "audio/wav");
         values.put("artist", "VoiceChanger");
-        values.put("is_ringtone", Boolean.valueOf(true));
-        values.put("is_notification", Boolean.valueOf(false));
-        values.put("is_alarm", Boolean.valueOf(false));
-        values.put("is_music", Boolean.valueOf(false));
+        values.put("is_ringtone", true);
+        values.put("is_notification", false);
+        values.put("is_alarm", false);
+        values.put("is_music", false);
         Uri media = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
         Uri newUri = getContentResolver().insert(media, values);
         // The media store holds a file once, so a second time the insert fails and the row that is
@@ -177,7 +177,7 @@ public class Galeria_Activity extends ClaseAnuncios implements MediaPlayer.OnCom
             }
             try {
                 this.mediaPlayer.prepare();
-            } catch (IOException | IllegalStateException e2) {
+            } catch (IOException | IllegalStateException e) {
                 // A source that failed to load leaves the player unprepared, so prepare throws.
                 this.mediaPlayer.release();
                 this.playing = false;
@@ -236,8 +236,7 @@ public class Galeria_Activity extends ClaseAnuncios implements MediaPlayer.OnCom
     }
 
     public void onPlayListener(View v) {
-        ListView lv = this.listView;
-        togglePlayback(getViewAtPosition(this.listView.getPositionForView(v), lv));
+        togglePlayback(getViewAtPosition(this.listView.getPositionForView(v), this.listView));
     }
 
     public void onOptionsListener(View v) {

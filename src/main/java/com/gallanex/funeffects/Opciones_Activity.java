@@ -124,7 +124,7 @@ public class Opciones_Activity extends ClaseAnuncios {
 
     public void startSave() {
         if (!this.saved) {
-            new SaveTask().execute(new Void[0]);
+            new SaveTask().execute();
         }
     }
 
@@ -180,9 +180,6 @@ public class Opciones_Activity extends ClaseAnuncios {
      * the main thread. The effect pass therefore finishes before saveRecording renames its output.
      */
     private class SaveTask extends AsyncTask<Void, Void, Void> {
-        private SaveTask() {
-        }
-
         protected void onPreExecute() {
             super.onPreExecute();
             Opciones_Activity.this.progressDialog = new ProgressDialog(Opciones_Activity.this);
@@ -201,7 +198,7 @@ public class Opciones_Activity extends ClaseAnuncios {
                     e.printStackTrace();
                 }
             }
-            publishProgress(new Void[0]);
+            publishProgress();
             return null;
         }
 

@@ -79,7 +79,7 @@ public class Principal_Activity extends ClaseAnuncios {
         // does not throw. The loader task runs only when the first network is admob.
         if (AdHelper.networks != null) {
             if (AdHelper.networks[0].equalsIgnoreCase("admob")) {
-                new AdLoadTask().execute(new Void[0]);
+                new AdLoadTask().execute();
             }
         } else {
             AdHelper.networks = new String[]{""};

@@ -156,7 +156,7 @@ public class Voces_Activity extends ClaseAnuncios implements VoiceListAdapter.Vo
 		// the loop keeps drawing until n characters are accepted. Seeding with the current
 		// millisecond means calls in the same millisecond return the same string.
 		String cadenaAleatoria = "";
-		long milis = new java.util.GregorianCalendar().getTimeInMillis();
+		long milis = new GregorianCalendar().getTimeInMillis();
 		Random generador = new Random(milis);
 		int i = 0;
 		while (i < n) {
@@ -182,12 +182,9 @@ public class Voces_Activity extends ClaseAnuncios implements VoiceListAdapter.Vo
 		long fecha = file.lastModified();
 
 		Date date = new Date(fecha);
-		GregorianCalendar calenda = new GregorianCalendar();
-		calenda.setTime(date);
 		// The format is a 24-hour hour:minute followed by day/month/year.
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd/MM/yyyy");
-		String formatted = sdf.format(date);
-		dateText = formatted;
+		dateText = sdf.format(date);
 	}
 
 	/**
